@@ -34,7 +34,7 @@ public class ShadowGLES20Driver extends ShadowGLES20 {
 		case GLES20.GL_MAX_FRAGMENT_UNIFORM_VECTORS:
 			params[offset] = 256;
 			break;
-		default: // texture units, vertex attributes and varying vectors
+		default: // texture units, vertex attributes, varying vectors and any other limit
 			params[offset] = 16;
 		}
 	}
