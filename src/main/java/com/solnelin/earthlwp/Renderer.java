@@ -423,7 +423,7 @@ public class Renderer extends RajawaliRenderer {
 			else if(touching==true){
 				// The size of the last rotCamera step, capped at 10 degrees. This still holds
 				// while the finger rests without moving.
-				coef=Math.abs(Math.abs(mXDegrees)-Math.abs(lastDegreesX));
+				coef=Math.abs(mXDegrees-lastDegreesX);
 				if(coef>10.0f)coef=10.0f;
 				startingCoef=coef;
 				// Coasting lasts ten frames per degree of step, for example 2.5 gives 25 frames.

@@ -88,6 +88,16 @@ public class RendererTest {
 	}
 
 	@Test
+	public void releaseAfterAStepAcrossZeroCoastsByTheWholeStep() {
+		drag(500, -90);
+		touch(MotionEvent.ACTION_MOVE, 590, 400);
+		renderer.onRenderFrame(null);
+		touch(MotionEvent.ACTION_UP, 590, 400);
+		renderer.onRenderFrame(null);
+		assertCameraAt(-7.5);
+	}
+
+	@Test
 	public void tapAndTouchDownDoNotCoast() {
 		drag(500, -90);
 		touch(MotionEvent.ACTION_UP, 410, 400);
