@@ -6,7 +6,7 @@ import org.rajawali3d.wallpaper.Wallpaper;
 
 public class Service extends Wallpaper{
 
-	private com.solnelin.earthlwp.Renderer mRenderer;
+	private Renderer mRenderer;
 	
 	/**
 	 * Creates the {@link Renderer} and wraps it in a wallpaper engine.
@@ -14,7 +14,7 @@ public class Service extends Wallpaper{
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
 		// Each new engine gets its own Renderer, and mRenderer keeps only the most recent one.
-		mRenderer = new com.solnelin.earthlwp.Renderer(this);
+		mRenderer = new Renderer(this);
 		return new Wallpaper.WallpaperEngine(getBaseContext(), mRenderer);
 	}
 
