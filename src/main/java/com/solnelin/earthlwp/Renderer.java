@@ -89,18 +89,18 @@ public class Renderer extends RajawaliRenderer {
 	
 	private void createSkyBox(){	//milkyway
 		Texture diff=new Texture("skyBoxDiff", new Etc1Texture("skyBoxDiffetc1", R.raw.milkyway4k, null));
-		Material brownMeshMaterial = new Material();
+		Material skyBoxMaterial = new Material();
 		// A radius of 6 encloses the camera at distance 5. Double-sided rendering makes the inner
 		// faces visible from inside.
 		skyBoxSphere = new Sphere(zoomFactor+1, 12, 12);
 		skyBoxSphere.setDoubleSided(true);					
-		brownMeshMaterial.setColorInfluence(0);		
+		skyBoxMaterial.setColorInfluence(0);		
 		try {
-			brownMeshMaterial.addTexture(diff);
+			skyBoxMaterial.addTexture(diff);
 		} catch (ATexture.TextureException e) {
 			e.printStackTrace();
 		}
-		skyBoxSphere.setMaterial(brownMeshMaterial);			
+		skyBoxSphere.setMaterial(skyBoxMaterial);			
 		getCurrentScene().addChild(skyBoxSphere);
 	}
 	
