@@ -183,11 +183,11 @@ public class Renderer extends RajawaliRenderer {
 				earthTextureDay = new Texture("Diff", new Etc1Texture("earthDiffuseetc1", R.raw.earthdiffuse4k, null));
 				earthTextureClouds = new Texture("earthClouds", new Etc1Texture("earthCloudssetc1", R.raw.earthclouds4k, null));	
 			}
-			else if(maxTextureSize>2000 || maxTextureSize==2000){		//2048
+			else if(maxTextureSize>=2000){		//2048
 				earthTextureDay = new Texture("Diff", new Etc1Texture("earthDiffuseetc1", R.raw.earthdiffuse2k, null));
 				earthTextureClouds = new Texture("earthClouds", new Etc1Texture("earthCloudssetc1", R.raw.earthclouds2k, null));	
 			}
-			else if(maxTextureSize<2000 || maxTextureSize==1800){
+			else if(maxTextureSize<2000){
 				earthTextureDay = new Texture("Diff", new Etc1Texture("earthDiffuseetc1", R.raw.earthdiffuse2k, null));
 				earthTextureClouds =  new Texture("earthClouds", new Etc1Texture("earthCloudssetc1", R.raw.earthclouds2k, null));
 			}
