@@ -393,7 +393,7 @@ public class Renderer extends RajawaliRenderer {
 		
 			// A tap with no move leaves touching false and startedTouching true, so neither branch
 			// runs and nothing coasts.
-			if(touching==false && startedTouching==false){
+			if(!touching && !startedTouching){
 			// keep spinning after release, slowing down with each frame
 			if(inertia>0){
 				// lastDegreesX is not updated while coasting, so every frame keeps the direction
@@ -420,7 +420,7 @@ public class Renderer extends RajawaliRenderer {
 				coef=startingCoef/(1+startingInertia-inertia);
 			}
 			}
-			else if(touching==true){
+			else if(touching){
 				// The size of the last rotCamera step, capped at 10 degrees. This still holds
 				// while the finger rests without moving.
 				coef=Math.abs(mXDegrees-lastDegreesX);
